@@ -12,6 +12,9 @@ public class MainActivity extends Activity {
     public WebView webView;
     public AppState appState = new AppState();
     public PageRenderer pageRenderer;
+    /** Whether the page shows one of its pages or dialogs, as it reports through call2. */
+    public boolean pageOpen;
+    public boolean dialogOpen;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,6 +26,7 @@ public class MainActivity extends Activity {
         appState.startDate = prefs.getString("df2", "");
         appState.endDate = prefs.getString("dt2", "");
         appState.launchCount = prefs.getInt("launchCount", 0);
+        appState.rated = prefs.getBoolean("rated", false);
         pageRenderer = new PageRenderer(this);
     }
 
@@ -33,6 +37,18 @@ public class MainActivity extends Activity {
                 .putString("df2", appState.startDate)
                 .putString("dt2", appState.endDate)
                 .putInt("launchCount", appState.launchCount)
+                .putBoolean("rated", appState.rated)
                 .apply();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (pageOpen || dialogOpen) {
+            webView.loadUrl("javascript:js_back()");
+        } else if (!appState.rated) {
+            webView.loadUrl("javascript:js_rate('')");
+        } else {
+            super.onBackPressed();
+        }
     }
 }

@@ -17,4 +17,6 @@ public class AppState {
     public String n1 = "";
     public String n2 = "";
     public String hs = "";
+    /** Set once the user chose "Rate" in the rate dialog; back then leaves without asking. */
+    public boolean rated;
 }

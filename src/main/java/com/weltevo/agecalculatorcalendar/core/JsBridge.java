@@ -1,5 +1,7 @@
 package com.weltevo.agecalculatorcalendar.core;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.JavascriptInterface;
 
 import com.weltevo.agecalculatorcalendar.MainActivity;
@@ -18,6 +20,40 @@ public class JsBridge {
             case "i":
                 activity.runOnUiThread(activity.pageRenderer::refreshPage);
                 break;
+            case "rla":
+                activity.finish();
+                break;
+            case "ra":
+                activity.appState.rated = true;
+                activity.saveSettings();
+                view("market://details?id=" + activity.getPackageName());
+                activity.finish();
+                break;
+            case "pro":
+                view("market://details?id=com.weltevo.agecalculatorcalendarpro");
+                break;
+            case "ma":
+                view("market://search?q=pub:Weltevo");
+                break;
+            case "sh":
+                Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+                activity.startActivity(Intent.createChooser(send, null));
+                break;
+            case "pp":
+                view("https://www.weltevo.com/privacy");
+                break;
+        }
+    }
+
+    /** Screens of the page: "po"/"pc" a page opened/closed, "do"/"dc" a dialog opened/closed. */
+    @JavascriptInterface
+    public void call2(String msg, int num) {
+        switch (msg) {
+            case "po": activity.pageOpen = true; break;
+            case "pc": activity.pageOpen = false; break;
+            case "do": activity.dialogOpen = true; break;
+            case "dc": activity.dialogOpen = false; break;
         }
     }
 
@@ -31,5 +67,9 @@ public class JsBridge {
             default: return;
         }
         activity.saveSettings();
+    }
+
+    private void view(String uri) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 }
