@@ -1,0 +1,140 @@
+package com.weltevo.agecalculatorcalendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.weltevo.agecalculatorcalendar.core.JsBridge;
+
+import java.net.URL;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.htmlunit.StringWebResponse;
+import org.htmlunit.WebClient;
+import org.htmlunit.html.HtmlElement;
+import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlSelect;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Runs the page that the started app loads in HtmlUnit, its jscall messages handed to the app's JsBridge. */
+@RunWith(RobolectricTestRunner.class)
+public class PageTest {
+    private static final String RECORDER = "<script>var jscall = {sent: [],"
+            + " call: function(m, n) {this.sent.push('call|' + m + '|' + n);},"
+            + " call2: function(m, n) {this.sent.push('call2|' + m + '|' + n);},"
+            + " call3: function(m, s) {this.sent.push('call3|' + m + '|' + s);}};</script>";
+    private final WebClient client = new WebClient();
+    private MainActivity activity;
+    private HtmlPage page;
+
+    @After
+    public void close() {
+        client.close();
+    }
+
+    private static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Starts the app with these call3 messages already saved, and loads its page. */
+    private void open(String... saved) throws Exception {
+        JsBridge first = (JsBridge) shadowOf(start().webView).getJavascriptInterface("jscall");
+        for (int i = 0; i < saved.length; i += 2) {
+            first.call3(saved[i], saved[i + 1]);
+        }
+        activity = start();
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(activity.webView).getLastLoadDataWithBaseURL();
+        URL url = new URL("http://localhost/" + loaded.baseUrl.substring(loaded.baseUrl.indexOf('?')));
+        client.getOptions().setCssEnabled(false);
+        page = (HtmlPage) client.loadWebResponseInto(
+                new StringWebResponse(loaded.data.replace("<head>", "<head>" + RECORDER), url), client.getCurrentWindow());
+    }
+
+    /** Hands the messages that the page sent so far to the app's JsBridge, as the WebView does. */
+    private List<String> deliver() {
+        JsBridge bridge = (JsBridge) shadowOf(activity.webView).getJavascriptInterface("jscall");
+        List<String> sent = new ArrayList<>();
+        for (Object message : (Iterable<?>) page.executeJavaScript("jscall.sent.splice(0)").getJavaScriptResult()) {
+            String[] m = message.toString().split("\\|", 3);
+            sent.add(m[1] + "=" + m[2]);
+            switch (m[0]) {
+                case "call": bridge.call(m[1], Integer.parseInt(m[2])); break;
+                case "call2": bridge.call2(m[1], Integer.parseInt(m[2])); break;
+                default: bridge.call3(m[1], m[2]);
+            }
+        }
+        return sent;
+    }
+
+    private void click(String xpath) throws Exception {
+        page.<HtmlElement>getFirstByXPath(xpath).click();
+    }
+
+    /** The text of the elements with these ids, joined by spaces. */
+    private String text(String... ids) {
+        List<String> texts = new ArrayList<>();
+        for (String id : ids) {
+            texts.add(page.getElementById(id).getTextContent());
+        }
+        return String.join(" ", texts);
+    }
+
+    private static String date(LocalDate date) {
+        return date.getYear() + "-" + date.getMonthValue() + "-" + date.getDayOfMonth();
+    }
+
+    @Test
+    public void ageScreenShowsTheAgeAndSavesAnotherDay() throws Exception {
+        LocalDate birth = LocalDate.now().minusYears(30);
+        open("dt", date(birth));
+        click("//td[@id='a13']");
+        assertEquals("30 0 0", text("a117", "a107", "a129"));
+        assertTrue(text("a111"), text("a111").matches(".*(Aquarius|Pisces|Aries|Taurus|Gemini|Cancer|Leo|Virgo|Libra|Scorpio|Sagittarius|Capricorn)"));
+        deliver();
+        String day1 = date(birth.withDayOfMonth(1));
+        click("//table[@id='a90']//td[starts-with(@class,'day')][.='1']");
+        assertEquals(List.of("dt=" + day1), deliver());
+        assertTrue(shadowOf(start().webView).getLastLoadDataWithBaseURL().baseUrl.contains("&dt=" + day1 + "&"));
+    }
+
+    @Test
+    public void dateScreenGivesTheDifference() throws Exception {
+        open("df2", "2025-1-5", "dt2", "2025-3-10");
+        click("//td[@onclick='a34();']");
+        click("//td[@lng='calculate']");
+        assertEquals("0 2 5", text("a96", "a80", "a112"));
+        ((HtmlSelect) page.getElementById("a45")).setSelectedAttribute("2020", true);
+        ((HtmlSelect) page.getElementById("a39")).setSelectedAttribute("5", true);
+        ((HtmlSelect) page.getElementById("a58")).setSelectedAttribute("5", true);
+        assertTrue(deliver().contains("df2=2020-5-5"));
+        click("//td[@lng='calculate']");
+        assertEquals("4 10 5", text("a96", "a80", "a112"));
+    }
+
+    @Test
+    public void sundayStartsTheWeek() throws Exception {
+        open();
+        click("//td[@id='a13']");
+        assertEquals("MTWTFSS", text("a90").substring(0, 7));
+        click("//div[@id='a102']//td[@class='simg3']");
+        click("//input[@id='a12']");
+        assertTrue(deliver().contains("afd=SUN"));
+        assertEquals("SUN", activity.appState.firstDayOfWeek);
+        click("//div[@id='a91']//td[@class='simg1']");
+        assertEquals("SMTWTFS", text("a90").substring(0, 7));
+    }
+
+    @Test
+    public void birthDateLaterThisYearOpensTheAgeScreen() throws Exception {
+        open("dt", LocalDate.now().getYear() + "-12-31");
+        click("//td[@id='a13']");
+        assertEquals("0", text("a117"));
+    }
+}
