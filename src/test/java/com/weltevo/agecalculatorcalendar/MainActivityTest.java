@@ -2,6 +2,7 @@ package com.weltevo.agecalculatorcalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,7 @@ public class MainActivityTest {
         MainActivity rated = start();
         rated.onBackPressed();
         assertTrue(rated.isFinishing());
-        assertEquals(null, lastUrl(rated));
+        assertNull(lastUrl(rated));
     }
 
     @Test

@@ -98,10 +98,11 @@ public class PageTest {
         assertEquals("30 0 0", text("a117", "a107", "a129"));
         assertTrue(text("a111"), text("a111").matches(".*(Aquarius|Pisces|Aries|Taurus|Gemini|Cancer|Leo|Virgo|Libra|Scorpio|Sagittarius|Capricorn)"));
         deliver();
-        String day1 = date(birth.withDayOfMonth(1));
-        click("//table[@id='a90']//td[starts-with(@class,'day')][.='1']");
-        assertEquals(List.of("dt=" + day1), deliver());
-        assertTrue(shadowOf(start().webView).getLastLoadDataWithBaseURL().baseUrl.contains("&dt=" + day1 + "&"));
+        int day = birth.getDayOfMonth() == 1 ? 2 : 1;
+        String other = date(birth.withDayOfMonth(day));
+        click("//table[@id='a90']//td[starts-with(@class,'day')][.='" + day + "']");
+        assertEquals(List.of("dt=" + other), deliver());
+        assertTrue(shadowOf(start().webView).getLastLoadDataWithBaseURL().baseUrl.contains("&dt=" + other + "&"));
     }
 
     @Test
