@@ -8,9 +8,13 @@ import com.weltevo.agecalculatorcalendar.core.JsBridge;
 
 import java.net.URL;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.htmlunit.BrowserVersion;
 import org.htmlunit.StringWebResponse;
 import org.htmlunit.WebClient;
 import org.htmlunit.html.HtmlElement;
@@ -30,7 +34,10 @@ public class PageTest {
             + " call: function(m, n) {this.sent.push('call|' + m + '|' + n);},"
             + " call2: function(m, n) {this.sent.push('call2|' + m + '|' + n);},"
             + " call3: function(m, s) {this.sent.push('call3|' + m + '|' + s);}};</script>";
-    private final WebClient client = new WebClient();
+    /** The page's time zone, one with daylight saving. */
+    private static final ZoneId ZONE = ZoneId.of("America/New_York");
+    private final WebClient client = new WebClient(new BrowserVersion.BrowserVersionBuilder(BrowserVersion.BEST_SUPPORTED)
+            .setSystemTimezone(TimeZone.getTimeZone(ZONE)).build());
     private MainActivity activity;
     private HtmlPage page;
 
@@ -92,7 +99,7 @@ public class PageTest {
 
     @Test
     public void ageScreenShowsTheAgeAndSavesAnotherDay() throws Exception {
-        LocalDate birth = LocalDate.now().minusYears(30);
+        LocalDate birth = LocalDate.now(ZONE).minusYears(30);
         open("dt", date(birth));
         click("//td[@id='a13']");
         assertEquals("30 0 0", text("a117", "a107", "a129"));
@@ -103,6 +110,21 @@ public class PageTest {
         click("//table[@id='a90']//td[starts-with(@class,'day')][.='" + day + "']");
         assertEquals(List.of("dt=" + other), deliver());
         assertTrue(shadowOf(start().webView).getLastLoadDataWithBaseURL().baseUrl.contains("&dt=" + other + "&"));
+    }
+
+    @Test
+    public void ageTotalsCountWholeDaysAcrossDaylightSaving() throws Exception {
+        LocalDate today = LocalDate.now(ZONE);
+        // January and July: one lies across a daylight-saving change from today; today itself has all totals 0
+        for (LocalDate birth : List.of(LocalDate.of(today.getYear() - 1, 1, 15), LocalDate.of(today.getYear() - 1, 7, 15), today)) {
+            open("dt", date(birth));
+            click("//td[@id='a13']");
+            long days = ChronoUnit.DAYS.between(birth, today);
+            LocalDate sinceEpoch = LocalDate.ofEpochDay(days);
+            int years = sinceEpoch.getYear() - 1970;
+            assertEquals("Years" + years + "Months" + (years * 12 + sinceEpoch.getMonthValue() - 1) + "Weeks" + days / 7
+                    + "Days" + days + "Hours" + days * 24 + "Minutes" + days * 1440 + "Seconds" + days * 86400, text("a134"));
+        }
     }
 
     @Test
@@ -134,7 +156,7 @@ public class PageTest {
 
     @Test
     public void birthDateLaterThisYearOpensTheAgeScreen() throws Exception {
-        open("dt", LocalDate.now().getYear() + "-12-31");
+        open("dt", LocalDate.now(ZONE).getYear() + "-12-31");
         click("//td[@id='a13']");
         assertEquals("0", text("a117"));
     }
