@@ -56,8 +56,8 @@ public class PageRenderer {
         // through activity.webView. refreshPage therefore depends on this constructor having run
         // first.
         mainActivity.webView = mainActivity.findViewById(R.id.wv);
-        // Transparent, so whatever is behind the WebView shows until the page paints. Each screen
-        // of the page sets its own background colour.
+        // Transparent, so whatever is behind the WebView shows until the page
+        // paints. Each screen of the page sets its own background colour.
         mainActivity.webView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = mainActivity.webView.getSettings();
         // Zoom is turned off here and also by the page's viewport tag (maximum-scale=1,
